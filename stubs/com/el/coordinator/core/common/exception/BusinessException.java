@@ -1,0 +1,11 @@
+package com.el.coordinator.core.common.exception;
+
+/**
+ * 替身（stub）：代替厂商 el-coordinator 的库中的同名类，只有本项目调用的成员。
+ */
+public class BusinessException extends RuntimeException {
+
+    public BusinessException(String msg) {
+        super(msg);
+    }
+}

@@ -1,0 +1,19 @@
+package com.el.coordinator.file.parameter;
+
+import java.util.List;
+
+import lombok.Data;
+
+/**
+ * 替身（stub）：代替厂商 el-coordinator 的库中的同名类，只有本项目调用的成员。
+ */
+@Data
+public class FileUploadInfoQueryParam {
+
+    private List<String> fileCode;
+
+    /**
+     * 每页记录数
+     */
+    private int size;
+}
