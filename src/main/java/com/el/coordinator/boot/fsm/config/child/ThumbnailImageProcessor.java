@@ -104,15 +104,16 @@ public class ThumbnailImageProcessor<T> implements ChildProcessor<T> {
         Image image = Img.from(uploadFileParam.getUploadFile().getInputStream()).getImg();
 
         double max = SIZE_MAX.toBytes() * 1.0d;
+        Img img = Img.from(image);
         //1.判断大小是否需要压缩
         if (size.compareTo(SIZE_MAX) > 0) {
             //2.按比例压缩
-            image = Img.from(image).setQuality(max / thumbnail.contentLength()).getImg();
+            img.setQuality(max / thumbnail.contentLength());
         }
 
         //流式写出
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        Img.from(image).write(outputStream);
+        img.write(outputStream);
 
         //返回资源
         return new ByteArrayResource(outputStream.toByteArray()) {

@@ -260,8 +260,8 @@ public class LocalFileStorageServiceImpl<T> implements FileStorageService<T> {
     private File findFile(String fileCode, String childFlag) {
 
         // 1. 无子文件的查找顶层目录
-        if (StrUtil.isBlank(childFlag)) {
-            File[] files = storageDir.listFiles((dir, name) -> name.startsWith(fileCode));
+        if (StrUtil.isBlank(childFlag) || "DEFAULT".equals(childFlag)) {
+            File[] files = storageDir.listFiles((dir, name) -> fileCode.equals(FileUtil.mainName(name)));
             if (files == null || files.length == 0) {
                 return null;
             }
