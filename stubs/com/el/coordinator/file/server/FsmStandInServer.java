@@ -69,7 +69,7 @@ public class FsmStandInServer {
 
     @PostMapping("/upload/start")
     public ApiResult<StartFileUploadVO> start(MultipartFile file, String fileCode, String fileToKen) throws IOException {
-        StoredFile stored = fileCode == null ? null : files.get(fileCode);
+        StoredFile stored = files.get(fileCode);
         if (stored == null || !stored.getToken().equals(fileToKen)) {
             return ApiResult.fail("上传授权无效");
         }
