@@ -83,6 +83,8 @@ class LocalStorageTest {
         assertThat(data.get("fileCode").asText()).isEqualTo(fileCode);
         assertThat(data.get("fileSize").asLong()).isEqualTo(TEXT.length);
         assertThat(api.get("/404").get("msg").asText()).isEqualTo("文件不存在");
+        String tarCode = api.uploadCode("pack.tar.gz", TEXT, null);
+        assertThat(api.get("/" + tarCode).at("/data/fileCode").asText()).isEqualTo(tarCode);
     }
 
     @Test
@@ -91,6 +93,7 @@ class LocalStorageTest {
 
         JsonNode data = api.query(fileCodes).get("data");
         assertThat(data).extracting(t -> t.get("fileCode").asText()).containsExactlyInAnyOrderElementsOf(fileCodes);
+        assertThat(api.query(List.of(fileCodes.get(0).substring(0, 5))).get("data")).isEmpty();
     }
 
     @Test

@@ -122,9 +122,10 @@ public class LocalFileStorageServiceImpl<T> implements FileStorageService<T> {
 
     @Override
     public List<FileObjDTO<T>> queryByFileCode(List<String> fileCodes) throws Exception {
+        // 文件名为 {fileCode}.{后缀}，子文件目录为 {fileCode}_{子文件标识}
         File[] files = storageDir.listFiles((dir, name) -> {
             for (String fileCode : fileCodes) {
-                if (name.startsWith(fileCode)) {
+                if (fileCode.equals(name.split("[._]", 2)[0])) {
                     return true;
                 }
             }
@@ -234,7 +235,7 @@ public class LocalFileStorageServiceImpl<T> implements FileStorageService<T> {
 
         FileObjDTO<T> fileObjDTO = new FileObjDTO<>();
         String filename = file.getName();
-        int dotIndex = filename.lastIndexOf(".");
+        int dotIndex = filename.indexOf(".");
         if (dotIndex < 0) {
             fileObjDTO.setFileCode(filename);
         } else {
