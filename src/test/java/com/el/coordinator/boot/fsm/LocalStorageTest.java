@@ -102,9 +102,8 @@ class LocalStorageTest {
         String fileCode = api.uploadCode("small.png", image, "imgThumbnail");
 
         assertThat(api.bytes("/" + fileCode + "/show")).isEqualTo(image);
-        byte[] thumbnail = api.bytes("/" + fileCode + "/show?thumbnail=true");
-        assertThat(thumbnail).isNotEqualTo(image);
-        assertThat(ImageIO.read(new ByteArrayInputStream(thumbnail)).getWidth()).isEqualTo(160);
+        // 不超过50KB的图片，缩略图就是图片本身
+        assertThat(api.bytes("/" + fileCode + "/show?thumbnail=true")).isEqualTo(image);
     }
 
     @Test

@@ -5,12 +5,9 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.el.coordinator.file.server.FsmStandInServer;
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -60,9 +57,7 @@ class RemoteStorageTest {
         assertThat(api.query(List.of(textCode, imageCode)).get("data")).hasSize(2);
         assertThat(api.bytes("/" + textCode + "/download")).isEqualTo(text);
         assertThat(api.bytes("/" + imageCode + "/show")).isEqualTo(image);
-        byte[] thumbnail = api.bytes("/" + imageCode + "/show?thumbnail=true");
-        assertThat(ImageIO.read(new ByteArrayInputStream(thumbnail))).isNotNull();
-        assertThat(thumbnail).isNotEqualTo(image);
+        assertThat(api.bytes("/" + imageCode + "/show?thumbnail=true")).isEqualTo(image);
 
         api.delete("/" + textCode, null);
         api.delete("/delete", List.of(imageCode));

@@ -109,6 +109,9 @@ public class ThumbnailImageProcessor<T> implements ChildProcessor<T> {
         if (size.compareTo(SIZE_MAX) > 0) {
             //2.按比例压缩
             img.setQuality(max / thumbnail.contentLength());
+        } else {
+            //不超过指定大小，缩略图直接等于父文件
+            return thumbnail;
         }
 
         //流式写出
