@@ -78,10 +78,10 @@ public class FileConfiguration<T> {
     }
 
     private List<Validatable<T>> createValidatableList() {
-        List<Validatable<T>> validatableList = ObjectUtil.defaultIfNull(
+        List<Validatable<T>> validatableList = new ArrayList<>(ObjectUtil.defaultIfNull(
                 configurationCustomizer.getValidators(),
                 Collections.emptyList()
-        );
+        ));
         if (CollectionUtil.isEmpty(validatableList)) {
             validatableList = new ArrayList<>(8);
         }
@@ -91,10 +91,10 @@ public class FileConfiguration<T> {
     }
 
     private List<ChildProcessor<T>> createChildProcessorList() {
-        List<ChildProcessor<T>> processorList = ObjectUtil.defaultIfNull(
+        List<ChildProcessor<T>> processorList = new ArrayList<>(ObjectUtil.defaultIfNull(
                 configurationCustomizer.getChildProcessors(),
                 Collections.emptyList()
-        );
+        ));
         if (CollectionUtil.isEmpty(processorList)) {
             processorList = new ArrayList<>(8);
         }
