@@ -66,8 +66,8 @@ public class ThumbnailImageProcessor<T> implements ChildProcessor<T> {
             //上传生成的缩略图
             uploadMethod.apply(buildFileUploadDto(resource, parentFile));
         } catch (IOException e) {
-            log.error("\u751f\u6210\u56fe\u7247\u7f29\u7565\u56fe\u5931\u8d25\uff1a", e);
-            throw new RuntimeException("\u751f\u6210\u56fe\u7247\u7f29\u7565\u56fe\u5931\u8d25");
+            log.error("生成图片缩略图失败：", e);
+            throw new RuntimeException("生成图片缩略图失败");
         }
     }
 
@@ -80,7 +80,7 @@ public class ThumbnailImageProcessor<T> implements ChildProcessor<T> {
      */
     private FileUploadDTO<T> buildFileUploadDto(Resource resource, FileObjDTO<T> parentFile) throws IOException {
         FileUploadDTO<T> fileUploadDTO = new FileUploadDTO<>();
-        fileUploadDTO.setFileParam((UploadFileParam<T>) FileUploadUtil.resource2UploadFileParam(resource, Collections.emptyMap()));
+        fileUploadDTO.setFileParam(FileUploadUtil.resource2UploadFileParam(resource, Collections.emptyMap()));
         fileUploadDTO.setParentFileCode(parentFile.getFileCode());
         fileUploadDTO.setChildFlag(CHILD_FLAG);
         fileUploadDTO.setAttribute1(parentFile.getAttribute1());
@@ -103,7 +103,7 @@ public class ThumbnailImageProcessor<T> implements ChildProcessor<T> {
 
         Image image = Img.from(uploadFileParam.getUploadFile().getInputStream()).getImg();
 
-        double max = SIZE_MAX.toBytes() * 1.0d;
+        double max = SIZE_MAX.toBytes();
         Img img = Img.from(image);
         //1.判断大小是否需要压缩
         if (size.compareTo(SIZE_MAX) > 0) {
