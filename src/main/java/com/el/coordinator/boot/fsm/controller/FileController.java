@@ -2,6 +2,7 @@ package com.el.coordinator.boot.fsm.controller;
 
 import cn.hutool.extra.servlet.ServletUtil;
 
+import com.el.coordinator.boot.fsm.common.ConstantsFile;
 import com.el.coordinator.boot.fsm.model.vo.FileObjRespVO;
 import com.el.coordinator.boot.fsm.service.FileService;
 import com.el.coordinator.core.common.api.ApiResult;
@@ -49,7 +50,7 @@ public class FileController {
     @ApiOperationSupport(order = 1)
     @ApiImplicitParams({
             @ApiImplicitParam(name = "file", value = "要上传的文件", required = true),
-            @ApiImplicitParam(name = "_child", value = "子文件标识", paramType = "form")
+            @ApiImplicitParam(name = ConstantsFile.PARAM_NAME_CHILD, value = "子文件标识", paramType = "form")
     })
     @PostMapping("/upload")
     public ApiResult<FileObjRespVO<?>> upload(HttpServletRequest request, MultipartFile file) {
@@ -86,7 +87,7 @@ public class FileController {
     @GetMapping("/{fileCode}/show")
     public ApiResult<String> show(@PathVariable String fileCode, Boolean thumbnail, HttpServletResponse response) throws Exception {
         return fileService.preview(fileCode, response.getOutputStream(),
-                thumbnail != null && thumbnail ? "imgThumbnail" : null);
+                thumbnail != null && thumbnail ? ConstantsFile.PARAM_FILE_CHILD_IMG_THUMBNAIL : null);
     }
 
     @ApiOperation("下载文件")

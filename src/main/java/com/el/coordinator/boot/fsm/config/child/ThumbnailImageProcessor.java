@@ -3,6 +3,7 @@ package com.el.coordinator.boot.fsm.config.child;
 import cn.hutool.core.img.Img;
 import cn.hutool.core.util.StrUtil;
 
+import com.el.coordinator.boot.fsm.common.ConstantsFile;
 import com.el.coordinator.boot.fsm.common.FileTypeEnum;
 import com.el.coordinator.boot.fsm.common.UploadFileParam;
 import com.el.coordinator.boot.fsm.model.dto.FileObjDTO;
@@ -36,7 +37,7 @@ public class ThumbnailImageProcessor<T> implements ChildProcessor<T> {
     /**
      * 缩略图标识
      */
-    private final String CHILD_FLAG = "imgThumbnail";
+    private final String CHILD_FLAG = ConstantsFile.PARAM_FILE_CHILD_IMG_THUMBNAIL;
 
     @Override
     public boolean accept(String childType) {

@@ -6,6 +6,7 @@ import cn.hutool.core.util.ArrayUtil;
 import cn.hutool.core.util.ObjectUtil;
 import cn.hutool.core.util.StrUtil;
 
+import com.el.coordinator.boot.fsm.common.ConstantsFile;
 import com.el.coordinator.boot.fsm.common.UploadFileParam;
 import com.el.coordinator.boot.fsm.config.child.ChildProcessor;
 import com.el.coordinator.boot.fsm.config.handler.Handlable;
@@ -348,7 +349,7 @@ public class FileServiceImpl<T> implements FileService<T> {
         if (childProcessorList.isEmpty()) {
             return;
         }
-        String[] childrenFile = uploadFileParam.getUploadParam().get("_child");
+        String[] childrenFile = uploadFileParam.getUploadParam().get(ConstantsFile.PARAM_NAME_CHILD);
         if (ArrayUtil.isEmpty(childrenFile)) {
             return;
         }
