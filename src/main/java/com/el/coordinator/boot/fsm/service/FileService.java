@@ -34,7 +34,7 @@ public interface FileService<T> {
      * @param output
      * @return
      */
-    ApiResult<String> download(String fileCode, OutputStream output, String filename);
+    ApiResult<String> download(String fileCode, OutputStream output, String childFlag);
 
     /**
      * 根据文件编码获取文件字节流
@@ -42,7 +42,7 @@ public interface FileService<T> {
      * @param output
      * @return
      */
-    ApiResult<String> preview(String fileCode, OutputStream output, String filename);
+    ApiResult<String> preview(String fileCode, OutputStream output, String childFlag);
 
     /**
      * 删除服务器上的文件
