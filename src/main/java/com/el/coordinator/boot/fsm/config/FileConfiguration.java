@@ -85,8 +85,8 @@ public class FileConfiguration<T> {
         if (CollectionUtil.isEmpty(validatableList)) {
             validatableList = new ArrayList<>(8);
         }
-        validatableList.add(new FileSizeValidator(fileConfigProperties));
-        validatableList.add(new BlockSuffixValidator(fileConfigProperties));
+        validatableList.add(new FileSizeValidator<>(fileConfigProperties));
+        validatableList.add(new BlockSuffixValidator<>(fileConfigProperties));
         return validatableList;
     }
 
@@ -98,7 +98,7 @@ public class FileConfiguration<T> {
         if (CollectionUtil.isEmpty(processorList)) {
             processorList = new ArrayList<>(8);
         }
-        processorList.add(new ThumbnailImageProcessor());
+        processorList.add(new ThumbnailImageProcessor<>());
         return processorList;
     }
 }
