@@ -44,7 +44,7 @@ class RemoteStorageTest {
     }
 
     @Test
-    void remoteStorageServesTheJobs() throws IOException {
+    void remoteStorageServesEveryEndpoint() throws IOException {
         FileApi api = new FileApi(rest);
         byte[] text = "远程文件内容".getBytes(StandardCharsets.UTF_8);
         byte[] image = FileApi.png(160, 120, false);
