@@ -1,6 +1,5 @@
 package com.el.coordinator.boot.fsm.config;
 
-import cn.hutool.core.collection.CollectionUtil;
 import cn.hutool.core.util.ObjectUtil;
 
 import com.el.coordinator.boot.fsm.common.StorageEnum;
@@ -82,9 +81,6 @@ public class FileConfiguration<T> {
                 configurationCustomizer.getValidators(),
                 Collections.emptyList()
         ));
-        if (CollectionUtil.isEmpty(validatableList)) {
-            validatableList = new ArrayList<>(8);
-        }
         validatableList.add(new FileSizeValidator<>(fileConfigProperties));
         validatableList.add(new BlockSuffixValidator<>(fileConfigProperties));
         return validatableList;
@@ -95,9 +91,6 @@ public class FileConfiguration<T> {
                 configurationCustomizer.getChildProcessors(),
                 Collections.emptyList()
         ));
-        if (CollectionUtil.isEmpty(processorList)) {
-            processorList = new ArrayList<>(8);
-        }
         processorList.add(new ThumbnailImageProcessor<>());
         return processorList;
     }
